@@ -246,7 +246,7 @@ class MainActivity : AppCompatActivity() {
         mGift.visibility = View.INVISIBLE
         // Both branches end in fetchData. Its response can replace the prompt, button and greeting
         // set here.
-        if (pref!!.getString("userbarcode", "") == null && pref!!.getString("userbarcode", "") == "" && pref!!.getString("mobile", "") == "") {
+        if (pref!!.getString("userbarcode", "") == null || pref!!.getString("userbarcode", "") == "" && pref!!.getString("mobile", "") == "") {
             linear_register.visibility = View.VISIBLE
             mMessage.text = ""
             cardButton.visibility = View.INVISIBLE
