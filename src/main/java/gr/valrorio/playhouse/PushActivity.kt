@@ -66,7 +66,7 @@ class PushActivity : AppCompatActivity() {
         // MainActivity starts as its root.
         mIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-        mIntent.putExtra("title", title)
+        mIntent.putExtra("name", title)
 
         mIntent.putExtra("pushid", pushid)
 
