@@ -1,8 +1,13 @@
 package gr.valrorio.playhouse
 
+import android.content.SharedPreferences
 import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
 import loyaltyserver.LoyaltyServer
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
 
@@ -10,9 +15,23 @@ import java.nio.file.Paths
 object TestServer {
     val server: LoyaltyServer by lazy {
         val started = LoyaltyServer(Paths.get("stubs/server"))
-        val port = started.start(0)
-        System.setProperty("playhouse.server", "http://127.0.0.1:$port")
+        address = "http://127.0.0.1:" + started.start(0)
+        System.setProperty("playhouse.server", address)
         started
+    }
+    lateinit var address: String
+
+    /** Starts the server if needed and points the app at it. */
+    fun use(): LoyaltyServer {
+        val started = server
+        System.setProperty("playhouse.server", address)
+        return started
+    }
+
+    fun prefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+
+    fun storeMember(code: String, mobile: String) {
+        prefs().edit().putString("userbarcode", code).putString("barcode", code).putString("mobile", mobile).commit()
     }
 
     /** Runs the main looper until the condition holds: Volley and Picasso answer on it. */
@@ -23,5 +42,12 @@ object TestServer {
             Thread.sleep(25)
         }
         assertTrue("timed out", condition())
+    }
+
+    /** The views of a type below root, in layout order. */
+    fun <T : View> viewsOf(type: Class<T>, root: View): List<T> = when {
+        type.isInstance(root) -> listOf(type.cast(root))
+        root is ViewGroup -> (0 until root.childCount).flatMap { viewsOf(type, root.getChildAt(it)) }
+        else -> emptyList()
     }
 }
