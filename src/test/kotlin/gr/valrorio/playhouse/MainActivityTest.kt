@@ -2,6 +2,7 @@ package gr.valrorio.playhouse
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Button
@@ -57,6 +58,8 @@ class MainActivityTest {
 
         assertEquals("Καλώς ήρθες στο club, Γιώργος", activity.mQuestion.text.toString())
         assertTrue(activity.head.isEnabled)
+        // the seed's img7 is 64 px wide, the layout's image 320
+        waitFor { (activity.head.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
         assertTrue(activity.findViewById<View>(R.id.deliveryButton).isEnabled)
         assertTrue(activity.pdfurl!!.endsWith("/Images/companies/delivery.pdf"))
         assertEquals(View.VISIBLE, activity.mGift.visibility)

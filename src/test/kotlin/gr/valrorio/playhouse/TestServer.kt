@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
+import java.time.Duration
 
 /** The server replacement of stubs/, started once, and the setting that points the app at it. */
 object TestServer {
@@ -34,10 +35,10 @@ object TestServer {
         prefs().edit().putString("userbarcode", code).putString("barcode", code).putString("mobile", mobile).commit()
     }
 
-    /** Runs the main looper until the condition holds: Volley and Picasso answer on it. */
+    /** Runs the main looper and the clock until the condition holds: Volley and Picasso answer on it. */
     fun waitFor(condition: () -> Boolean) {
         for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             if (condition()) return
             Thread.sleep(25)
         }
