@@ -28,6 +28,15 @@ class RegisterActivityTest {
         activity.mobile_et.setText(mobile)
     }
 
+    /** Fills the form, consents and confirms. */
+    private fun register(email: String, mobile: String): RegisterActivity {
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        fill(activity, email, mobile)
+        activity.mswitch.isChecked = true
+        confirm(activity)
+        return activity
+    }
+
     /** Taps save and confirms the dialog it shows. */
     private fun confirm(activity: RegisterActivity) {
         activity.save_btn.performClick()
@@ -66,10 +75,7 @@ class RegisterActivityTest {
 
     @Test
     fun registrationAndSmsConfirmationMakeAMember() {
-        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        fill(register, "eleni@example.com", "6912345678")
-        register.mswitch.isChecked = true
-        confirm(register)
+        val register = register("eleni@example.com", "6912345678")
         waitFor { shadowOf(register).peekNextStartedActivityForResult() != null }
 
         val sms = shadowOf(register).nextStartedActivityForResult.intent
@@ -104,10 +110,7 @@ class RegisterActivityTest {
 
     @Test
     fun refusedMobileShowsTheServersMessage() {
-        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        fill(activity, "giorgos@example.com", "6900000001")
-        activity.mswitch.isChecked = true
-        confirm(activity)
+        val activity = register("giorgos@example.com", "6900000001")
         waitFor { !activity.pDialog.isShowing }
 
         assertEquals("Ο αριθμός κινητού είναι ήδη εγγεγραμμένος.", activity.message.text.toString())
