@@ -2,8 +2,6 @@ package gr.valrorio.playhouse
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.TextView
 import gr.valrorio.playhouse.Models.Nea
 import gr.valrorio.playhouse.TestServer.waitFor
@@ -33,11 +31,7 @@ class NewsTest {
         assertEquals("Προσφορά Χριστουγέννων", row.findViewById<TextView>(R.id.name).text.toString())
         assertEquals("01/12/2026", row.findViewById<TextView>(R.id.datename).text.toString())
 
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val time = SystemClock.uptimeMillis()
-        list.recyclerView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.recyclerView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        TestServer.tapRow(list.recyclerView, row)
         val opened = shadowOf(list).nextStartedActivity
         assertEquals(NewsViewActivity::class.java.name, opened.component!!.className)
 

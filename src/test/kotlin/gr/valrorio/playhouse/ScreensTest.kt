@@ -10,10 +10,8 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
-import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -205,12 +203,7 @@ class ScreensTest {
         val rows = (0 until 3).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
         assertEquals(shops.map { it.name }, rows.map { it.findViewById<TextView>(R.id.name).text.toString() })
 
-        val row = rows[1]
-        val x = (row.left + row.right) / 2f
-        val y = (row.top + row.bottom) / 2f
-        val t = SystemClock.uptimeMillis()
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        TestServer.tapRow(rv, rows[1])
         val infoIntent = shadowOf(list).nextStartedActivity
         assertEquals(InfoActivity::class.java.name, infoIntent.component!!.className)
         assertEquals("Κατάστημα Πειραιά", infoIntent.getBundleExtra("myBundle")!!.getParcelable<Company>("item")!!.name)

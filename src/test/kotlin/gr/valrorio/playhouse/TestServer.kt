@@ -2,7 +2,9 @@ package gr.valrorio.playhouse
 
 import android.content.SharedPreferences
 import android.os.Looper
+import android.os.SystemClock
 import android.preference.PreferenceManager
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import loyaltyserver.LoyaltyServer
@@ -50,5 +52,14 @@ object TestServer {
         type.isInstance(root) -> listOf(type.cast(root))
         root is ViewGroup -> (0 until root.childCount).flatMap { viewsOf(type, root.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** A finger's tap on a row of a list, as RecyclerTouchListener sees it. */
+    fun tapRow(list: View, row: View) {
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 }
