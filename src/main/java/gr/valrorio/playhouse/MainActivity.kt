@@ -181,6 +181,7 @@ class MainActivity : AppCompatActivity() {
         }
 
          val delivery = findViewById<View>(R.id.deliveryButton) as ImageButton
+         delivery.setEnabled(false)
          delivery.setOnClickListener {
                 val i = Intent(this@MainActivity, WebActivity::class.java)
                 i.putExtra("name", "Delivery Menu")

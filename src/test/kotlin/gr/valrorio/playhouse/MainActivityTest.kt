@@ -101,6 +101,7 @@ class MainActivityTest {
         val alert = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("No internet connection available..", shadowOf(alert).message.toString())
         assertFalse(activity.pDialog.isShowing)
+        assertFalse(activity.findViewById<View>(R.id.deliveryButton).isEnabled)
         assertEquals(before, server.tokenRequests())
     }
 
