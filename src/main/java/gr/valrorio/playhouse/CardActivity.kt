@@ -122,10 +122,11 @@ class CardActivity : AppCompatActivity() {
 
 
         mobile_data = pref!!.getString("mobile", "")
-        // The mobile text is set only when a value is stored. Clearing the preferences does not
-        // blank a number already on screen.
+        // The mobile text follows the stored value, so clearing the preferences blanks it too.
         if(mobile_data !=null && mobile_data != "") {
             mMobile.setText(mobile_data)
+        }else{
+            mMobile.setText("")
         }
         barcode_data = pref!!.getString("userbarcode", "")
         if(barcode_data !=null && barcode_data != ""){
@@ -265,7 +266,7 @@ class CardActivity : AppCompatActivity() {
                             // and 500 change the stored values; any other code leaves the
                             // preferences as they were.
                             if (statusCode == 200) {
-                                if(response.getJSONObject("user") != null){
+                                if(response.optJSONObject("user") != null){
                                     var customer  = Gson().fromJson(response.getJSONObject("user").toString(),
                                             Customer::class.java)
 
@@ -304,7 +305,7 @@ class CardActivity : AppCompatActivity() {
                             Log.d("page", "showing length: " + response.length())
                             Log.d("page", "showing results: " + response)
                             // This dismiss covers the success path. The catch block below covers
-                            // JSON or parsing failures, such as a missing "user" object.
+                            // JSON or parsing failures, such as a missing "StatusCode".
                             pDialog.dismiss()
 
 

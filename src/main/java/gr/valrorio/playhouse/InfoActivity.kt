@@ -34,8 +34,8 @@ class InfoActivity : AppCompatActivity() {
     lateinit var gridView: GridView
     lateinit var pDialog: ProgressDialog
     val mContext: Context = this
-    lateinit var lati: String
-    lateinit var longi: String
+    var lati = ""
+    var longi = ""
     var bundle = Bundle()
     var statusCode = 500
     var tel = ""
@@ -101,8 +101,7 @@ class InfoActivity : AppCompatActivity() {
             }
         }
 
-        // Both coordinates are set together; navigate() reads lati and longi, so they must be
-        // assigned before the fab is pressed.
+        // Both coordinates are set together; without them navigate() sends empty ones.
         if((shop?.appLat != null)and(shop?.appLong != null)){
             lati = shop?.appLat as String
             longi = shop?.appLong as String

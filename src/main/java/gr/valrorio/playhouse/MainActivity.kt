@@ -211,6 +211,8 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (isnotificationclick == "1") {
+            // Handled once: later fetches of this screen must not open the news again.
+            pushIntent.removeExtra("isnotificationclick")
             val url: String  = if (pushIntent.getStringExtra("url") != null) pushIntent.getStringExtra("url") else "5/5/7"
             this.setTitle(if (pushIntent.getStringExtra("name") != null) pushIntent.getStringExtra("name") else "Playhouse")
             System.out.println("isnotificationclick >>>>>" + isnotificationclick)
@@ -359,7 +361,7 @@ class MainActivity : AppCompatActivity() {
 
                                 }
                             }
-                            if (response.getJSONObject("user") != null) {
+                            if (response.optJSONObject("user") != null) {
                                 customer = Gson().fromJson(response.getJSONObject("user").toString(), Customer::class.java) as Customer
                                 if (customer != null) {
                                     mQuestion.text = "Καλώς ήρθες στο club, " + customer.fnameEl
@@ -393,13 +395,13 @@ class MainActivity : AppCompatActivity() {
                             }
                             var msgvalue = ""
                             // If any gift exists, the message lists the products of gifts with a
-                            // null ammount. Otherwise it lists misc2 of each non-money item in
-                            // itemsleft, separated by spaces.
+                            // null ammount after one prefix, separated by commas. Otherwise it
+                            // lists misc2 of each non-money item in itemsleft, separated by spaces.
                             if (gifts.size > 0) {
                                 mGift.visibility = View.VISIBLE
                                 for (thisgift in gifts) {
                                     if (thisgift.ammount == null) {
-                                        msgvalue = "Έχετε κερδίσει: " + msgvalue + thisgift.productName
+                                        msgvalue = (if (msgvalue == "") "Έχετε κερδίσει: " else msgvalue + ", ") + thisgift.productName
                                     }
                                 }
                             } else {

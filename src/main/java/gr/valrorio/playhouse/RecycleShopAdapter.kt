@@ -26,6 +26,10 @@ class RecycleShopAdapter (
 ) : RecyclerView.Adapter<RecycleShopAdapter.ViewHolder>() {
 
     internal var screenheight: Float = 0.toFloat()
+    /**
+     * Each adapter keeps its own, so no static field holds on to a destroyed activity.
+     */
+    private var inflater: LayoutInflater? = null
 
     init {
         inflater = activity
@@ -89,12 +93,5 @@ var shopimg = shop.img1
 
         val rlayout: RelativeLayout? = mView.findViewById<View>(R.id.rlayout) as RelativeLayout?
 
-    }
-
-     companion object {
-        /**
-         * This field is shared by every adapter instance, and each new adapter overwrites it.
-         */
-        private var inflater: LayoutInflater? = null
     }
 }

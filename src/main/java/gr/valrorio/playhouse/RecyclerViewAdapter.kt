@@ -28,6 +28,10 @@ class RecyclerViewAdapter(
 ) : RecyclerView.Adapter<RecyclerViewAdapter.ViewHolder>() {
 
     internal var screenwidht: Float = 0.toFloat()
+    /**
+     * Each adapter keeps its own, so no static field holds on to a destroyed activity.
+     */
+    private var inflater: LayoutInflater? = null
 
     init {
         inflater = activity
@@ -109,12 +113,5 @@ class RecyclerViewAdapter(
 
         val rlayout: RelativeLayout? = mView.findViewById<View>(R.id.rlayout) as RelativeLayout?
 
-    }
-
-     companion object {
-        /**
-         * This field is shared by every adapter instance, and each new adapter overwrites it.
-         */
-        private var inflater: LayoutInflater? = null
     }
 }

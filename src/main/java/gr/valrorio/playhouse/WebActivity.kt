@@ -2,6 +2,7 @@ package gr.valrorio.playhouse
 
 import android.app.ProgressDialog
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.webkit.WebView
@@ -68,8 +69,9 @@ class WebActivity : AppCompatActivity() {
         mWebView.webViewClient = MyWebViewClient()
         if (currentURL != null) {
             if (isPDF==1) {
-                // PDFs are shown through the Google Docs embedded viewer
-                mWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + currentURL)
+                // PDFs are shown through the Google Docs embedded viewer, the address encoded as
+                // its one url parameter
+                mWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(currentURL))
             } else {
                 mWebView.loadUrl(currentURL)
             }

@@ -83,6 +83,7 @@ class MainActivityTest {
         val activity = start()
         waitFor { activity.statusShown() }
 
+        waitFor { activity.findViewById<TextView>(R.id.snackbar_text)?.text.toString() == "Τα στοιχεία που καταχωρήσατε δεν είναι σωστά" }
         assertNull(prefs().getString("userbarcode", null))
         assertNull(prefs().getString("mobile", null))
         assertEquals("Είσαι μέλος της παρέας μας;", activity.mQuestion.text.toString())

@@ -3,6 +3,7 @@ package gr.valrorio.playhouse
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import gr.valrorio.playhouse.Models.Customer
 import gr.valrorio.playhouse.TestServer.prefs
 import gr.valrorio.playhouse.TestServer.waitFor
@@ -48,6 +49,7 @@ class RegisterActivityTest {
     fun saveIsEnabledOnlyForFourValidFields() {
         val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         assertFalse(activity.save_btn.isEnabled)
+        activity.rview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0)) // nothing focused
 
         fill(activity, "eleni@example.com", "6912345678")
         assertTrue(activity.save_btn.isEnabled)
@@ -89,6 +91,7 @@ class RegisterActivityTest {
         assertEquals(bundle.getString("hint"), confirmActivity.hintt.text.toString())
         val code = server.smsCodeFor("6912345678")
         val wrong = if (code == "1111") "2222" else "1111"
+        confirmActivity.rview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0)) // nothing focused
         shadowOf(confirmActivity).setCurrentFocus(confirmActivity.pinView)
         confirmActivity.pinView.setText(wrong)
         assertTrue(confirmActivity.save_btn.isEnabled)

@@ -164,6 +164,10 @@ class ScreensTest {
         assertEquals(NewsViewActivity::class.java.name, newsIntent.component!!.className)
         assertEquals(2, newsIntent.getIntExtra("pushid", 0))
         assertEquals("2", newsIntent.getBundleExtra("myBundle")!!.getString("pushid"))
+
+        main.findViewById<View>(R.id.member).performClick()
+        TestServer.waitFor { !main.pDialog.isShowing }
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test
@@ -209,6 +213,8 @@ class ScreensTest {
         assertEquals("Κατάστημα Πειραιά", infoIntent.getBundleExtra("myBundle")!!.getParcelable<Company>("item")!!.name)
         val info = start(InfoActivity::class.java, infoIntent)
         assertEquals("Κατάστημα Πειραιά", info.findViewById<TextView>(R.id.titletextView).text.toString())
+        info.findViewById<View>(R.id.fab).performClick() // a shop without coordinates
+        assertEquals("com.google.android.apps.maps", shadowOf(info).nextStartedActivity.`package`)
     }
 
     @Test
@@ -250,7 +256,7 @@ class ScreensTest {
     @Test
     fun webLoadsTheUrlOrThePdfViewerUnderTheName() {
         val url = "https://www.stagehall.example/program.pdf"
-        for ((pdf, loaded) in listOf(null to url, "1" to "https://docs.google.com/gview?embedded=true&url=$url")) {
+        for ((pdf, loaded) in listOf(null to url, "1" to "https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fwww.stagehall.example%2Fprogram.pdf")) {
             val web: Activity = start(WebActivity::class.java, Intent(app, WebActivity::class.java)
                     .putExtra("url", url).putExtra("name", "Πρόγραμμα").putExtra("ispdf", pdf))
             assertEquals(loaded, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
