@@ -319,13 +319,6 @@ class CardActivity : AppCompatActivity() {
 
                         pDialog.dismiss()
                         VolleyLog.d("Error: " + error.message)
-                        var networkResponse = error.networkResponse
-                        if (networkResponse != null) {
-                            if (networkResponse.statusCode != 401) {
-                                var statuscode = error.networkResponse?.statusCode
-                            }
-
-                        }
                     }) {
 
                 override fun getParams(): Map<String, String> {

@@ -435,11 +435,6 @@ class MainActivity : AppCompatActivity() {
                     Response.ErrorListener { error ->
                         pDialog.dismiss()
                         VolleyLog.d("Error: " + error.message)
-                        val networkResponse = error.networkResponse
-                        if (networkResponse != null && networkResponse.statusCode != 401) {
-                            val status = networkResponse.statusCode
-                            // here you can handle other error codes as you want or need
-                        }
                     }) {
                 // Volley's own form parameters are left empty for this GET. The fields go only
                 // through the map given to the constructor.
@@ -516,11 +511,6 @@ class MainActivity : AppCompatActivity() {
                         },
                         Response.ErrorListener { error: VolleyError ->
                             VolleyLog.d("Error: " + error.message)
-                            val networkResponse = error.networkResponse
-                            if (networkResponse != null && networkResponse.statusCode != 401) {
-                                val status = networkResponse.statusCode
-                                // here you can handle other error codes as you want or need
-                            }
                         }) {
                     override fun getParams(): MutableMap<String, String> {
                         return HashMap()

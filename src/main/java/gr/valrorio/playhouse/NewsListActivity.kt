@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.View
 
-import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyLog
@@ -149,10 +148,6 @@ class NewsListActivity : AppCompatActivity() {
                 Response.ErrorListener { error ->
                     pDialog!!.dismiss()
                     VolleyLog.d("Error: " + error.message)
-                    var response: NetworkResponse? = error.networkResponse
-                    if (response != null && response.statusCode != 401) {
-                        val statusCode = response.statusCode
-                    }
                 }) {
 
             // Volley builds a form body from getParams only for POST and PUT, and this empty map

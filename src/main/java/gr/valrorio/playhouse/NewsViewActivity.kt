@@ -241,10 +241,6 @@ class NewsViewActivity : AppCompatActivity() {
                     Response.ErrorListener { error ->
                         pDialog.dismiss()
                         VolleyLog.d("Error: " + error.message)
-                        val response = error.networkResponse
-                        if (response != null && response.statusCode != 401) {
-                            val statusCode = response.statusCode
-                        }
                     }) {
 
 

@@ -223,10 +223,6 @@ class SmsConfirmActivity : AppCompatActivity() {
                     pDialog.dismiss()
                     UtilitiesWorx.Alerting("\u03a3\u03c6\u03ac\u03bb\u03bc\u03b1", "\u03a5\u03c0\u03ac\u03c1\u03c7\u03b5\u03b9 \u03c3\u03c6\u03ac\u03bb\u03bc\u03b1. \u0394\u03bf\u03ba\u03b9\u03bc\u03ac\u03c3\u03c4\u03b5 \u03b1\u03c1\u03b3\u03cc\u03c4\u03b5\u03c1\u03b1.", activity)
                     VolleyLog.d("Error: " + error.message)
-                    val networkResponse = error.networkResponse
-                    if (networkResponse != null && networkResponse.statusCode != 401) {
-                        val HttpStatusCode = networkResponse.statusCode
-                    }
                 }) {
                 // no form parameters in the request body
                 override fun getParams(): MutableMap<String, String> {
