@@ -258,7 +258,7 @@ class MainActivity : AppCompatActivity() {
         }
         else {
             linear_register.visibility = View.INVISIBLE
-            mQuestion!!.text = "Καλώς ήρθες στο club!"
+            mQuestion.text = "Καλώς ήρθες στο club!"
             cardButton.visibility = View.VISIBLE
             mMessage.text = ""
             fetchData()
@@ -326,7 +326,7 @@ class MainActivity : AppCompatActivity() {
                                 val len = companyarray.length()
                                 for (i in 0 until len) {
                                     val company = companyarray.get(i) as JSONObject
-                                    val owner = Gson().fromJson(company.toString(), Company::class.java) as Company
+                                    val owner = Gson().fromJson(company.toString(), Company::class.java)
                                     shops.add(owner)
                                 }
                                 for (each in shops) {
@@ -362,12 +362,12 @@ class MainActivity : AppCompatActivity() {
                                 }
                             }
                             if (response.optJSONObject("user") != null) {
-                                customer = Gson().fromJson(response.getJSONObject("user").toString(), Customer::class.java) as Customer
+                                customer = Gson().fromJson(response.getJSONObject("user").toString(), Customer::class.java)
                                 if (customer != null) {
                                     mQuestion.text = "Καλώς ήρθες στο club, " + customer.fnameEl
                                 }
                             } else {
-                                UtilitiesWorx.snackEm("Τα στοιχεία που καταχωρήσατε δεν είναι σωστά", "Attention", 0, rview!!, this)
+                                UtilitiesWorx.snackEm("Τα στοιχεία που καταχωρήσατε δεν είναι σωστά", "Attention", 0, rview, this)
                             }
 
                             val gifts = ArrayList<Gift>()
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity() {
                                 val len = giftsarray.length()
                                 for (i in 0 until len) {
                                     val gift = giftsarray.get(i) as JSONObject
-                                    val newgift = Gson().fromJson(gift.toString(), Gift::class.java) as Gift
+                                    val newgift = Gson().fromJson(gift.toString(), Gift::class.java)
                                     gifts.add(newgift)
                                 }
                             }
@@ -389,7 +389,7 @@ class MainActivity : AppCompatActivity() {
                                 val len = statusarray.length()
                                 for (i in 0 until len) {
                                     val status = statusarray.get(i) as JSONObject
-                                    val newstatus = Gson().fromJson(status.toString(), GiftStatus::class.java) as GiftStatus
+                                    val newstatus = Gson().fromJson(status.toString(), GiftStatus::class.java)
                                     gs.add(newstatus)
                                 }
                             }

@@ -48,7 +48,7 @@ class NewsListActivity : AppCompatActivity() {
         // has to dismiss it or the screen stays blocked.
         pDialog = ProgressDialog(this, R.style.MyTheme);
         pDialog.setCancelable(false);
-        pDialog!!.setProgressStyle(android.R.style.Widget_ProgressBar_Small)
+        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small)
 
         fetchData()
     }
@@ -63,7 +63,7 @@ class NewsListActivity : AppCompatActivity() {
 
         println("onStart")
 
-        pDialog!!.show()
+        pDialog.show()
 
         var params: HashMap<String, String> = HashMap()
         params["customeruid"] = "YOUR_CUSTOMER_UID"
@@ -81,7 +81,7 @@ class NewsListActivity : AppCompatActivity() {
 
                         // getInt and getString throw if the key is missing, and the catch below
                         // still dismisses the dialog.
-                        statusCode= response!!.getInt("StatusCode")
+                        statusCode= response.getInt("StatusCode")
                         statusMsg= response.getString("msg")
 
                         // If "news" is absent, getJSONArray throws JSONException instead of
@@ -134,19 +134,19 @@ class NewsListActivity : AppCompatActivity() {
                             }
                         }
 
-                        Log.d("page", "showing length: " + response!!.length())
+                        Log.d("page", "showing length: " + response.length())
                         Log.d("page", "showing results: " + response)
 
-                        pDialog!!.dismiss()
+                        pDialog.dismiss()
 
                     } catch (e: Exception) {
-                        pDialog!!.dismiss()
+                        pDialog.dismiss()
                         e.printStackTrace()
                         Log.d("page", "exception ")
                     }
                 },
                 Response.ErrorListener { error ->
-                    pDialog!!.dismiss()
+                    pDialog.dismiss()
                     VolleyLog.d("Error: " + error.message)
                 }) {
 

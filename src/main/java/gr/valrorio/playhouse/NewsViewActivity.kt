@@ -24,7 +24,6 @@ import org.json.JSONObject
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
-import java.util.Date
 import java.util.HashMap
 
 class NewsViewActivity : AppCompatActivity() {
@@ -80,28 +79,28 @@ class NewsViewActivity : AppCompatActivity() {
         // when the parcelable was actually delivered.
         if (this::item.isInitialized) {
             if (item.newsID != null) {
-                val title = item!!.nameEl
-                val imageurl = "https://www.newsportal.example/Images/News/" + item!!.img1
+                val title = item.nameEl
+                val imageurl = "https://www.newsportal.example/Images/News/" + item.img1
                 var dateStr = ""
                 // The date must carry two fraction digits; on a ParseException the date line is
                 // left empty and the rest still renders.
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS")
                 try {
-                    val date = sdf.parse(item!!.datein) as Date
+                    val date = sdf.parse(item.datein)
                     dateStr = UtilitiesWorx.getDateToString(date)
                 } catch (ex: ParseException) {
                     ex.printStackTrace()
                 }
 
                 var extra = ""
-                if (item!!.redirectUrl != null) {
-                    extra = "\u03a3\u03cd\u03bd\u03b4\u03b5\u03c3\u03bc\u03bf\u03c2:" + item!!.redirectUrl
+                if (item.redirectUrl != null) {
+                    extra = "\u03a3\u03cd\u03bd\u03b4\u03b5\u03c3\u03bc\u03bf\u03c2:" + item.redirectUrl
                 }
 
-                titleTextView.text = item!!.nameEl
+                titleTextView.text = item.nameEl
                 // Title, date, body and optional link are combined into one HTML string, so markup
                 // inside txtEl is interpreted.
-                descrTextView.text = Html.fromHtml("<strong>" + title + "</strong><br/><small>" + dateStr + "</small><br/><p>" + item!!.txtEl + "</p><br/>$extra")
+                descrTextView.text = Html.fromHtml("<strong>" + title + "</strong><br/><small>" + dateStr + "</small><br/><p>" + item.txtEl + "</p><br/>$extra")
 
 
 
@@ -117,7 +116,7 @@ class NewsViewActivity : AppCompatActivity() {
                     val intent = Intent(this, GalleryActivity::class.java)
                     intent.putStringArrayListExtra("ePimagesarray", shopimages)
                     intent.putExtra("index", 0)
-                    intent.putExtra("name", item!!.nameEl)
+                    intent.putExtra("name", item.nameEl)
                     startActivity(intent)
 
                 }
@@ -136,25 +135,25 @@ class NewsViewActivity : AppCompatActivity() {
      * Called after a push fetch; this renders the same layout as the bundle path in onCreate.
      */
     fun getDetails() {
-        if (item!!.newsID > 0) {
-            val title = item!!.nameEl
-            val imageurl = "https://www.newsportal.example/Images/News/" + item!!.img1
+        if (item.newsID > 0) {
+            val title = item.nameEl
+            val imageurl = "https://www.newsportal.example/Images/News/" + item.img1
             var dateStr = ""
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS")
             try {
-                val date = sdf.parse(item!!.datein) as Date
+                val date = sdf.parse(item.datein)
                 dateStr = UtilitiesWorx.getDateToString(date)
             } catch (ex: ParseException) {
                 ex.printStackTrace()
             }
 
             var extra = ""
-            if (item!!.redirectUrl != null) {
-                extra = "\u03a3\u03cd\u03bd\u03b4\u03b5\u03c3\u03bc\u03bf\u03c2:" + item!!.redirectUrl
+            if (item.redirectUrl != null) {
+                extra = "\u03a3\u03cd\u03bd\u03b4\u03b5\u03c3\u03bc\u03bf\u03c2:" + item.redirectUrl
             }
 
-            titleTextView.text = item!!.nameEl
-            descrTextView.text = Html.fromHtml("<strong>" + title + "</strong><br/><small>" + dateStr + "</small><br/><p>" + item!!.txtEl + "</p><br/>$extra")
+            titleTextView.text = item.nameEl
+            descrTextView.text = Html.fromHtml("<strong>" + title + "</strong><br/><small>" + dateStr + "</small><br/><p>" + item.txtEl + "</p><br/>$extra")
 
 
 
@@ -169,7 +168,7 @@ class NewsViewActivity : AppCompatActivity() {
                 val intent = Intent(this, GalleryActivity::class.java)
                 intent.putStringArrayListExtra("ePimagesarray", shopimages)
                 intent.putExtra("index", 0)
-                intent.putExtra("name", item!!.nameEl)
+                intent.putExtra("name", item.nameEl)
                 startActivity(intent)
 
             }

@@ -72,13 +72,13 @@ class ShopsListActivity : AppCompatActivity() {
 
             val adapter = RecycleShopAdapter(activity,shops, mContext,"shopslist")
             val mLayoutManager = LinearLayoutManager(mContext)
-            recyclerView!!.layoutManager = mLayoutManager
-            recyclerView!!.itemAnimator = DefaultItemAnimator()
-            recyclerView!!.addItemDecoration(DividerItemDecoration(mContext,LinearLayoutManager.VERTICAL))
-            recyclerView!!.addItemDecoration(GridSpacingItemDecoration(1, 25, false))
-            recyclerView!!.adapter = adapter
+            recyclerView.layoutManager = mLayoutManager
+            recyclerView.itemAnimator = DefaultItemAnimator()
+            recyclerView.addItemDecoration(DividerItemDecoration(mContext,LinearLayoutManager.VERTICAL))
+            recyclerView.addItemDecoration(GridSpacingItemDecoration(1, 25, false))
+            recyclerView.adapter = adapter
 
-            recyclerView!!.addOnItemTouchListener(RecyclerTouchListener(activity, recyclerView, object : RecyclerTouchListener.ClickListener {
+            recyclerView.addOnItemTouchListener(RecyclerTouchListener(activity, recyclerView, object : RecyclerTouchListener.ClickListener {
                 override fun onClick(view: View, position: Int) {
                     // This writes into the same bundle this screen received, so it still carries
                     // "shops"; each tap overwrites "item" and "title" with the tapped entry.

@@ -95,7 +95,7 @@ class SmsConfirmActivity : AppCompatActivity() {
         }
         rview.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
-                if (event.getAction() === MotionEvent.ACTION_DOWN)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     hideSoftKeyboard(activity)
                 }
@@ -168,10 +168,10 @@ class SmsConfirmActivity : AppCompatActivity() {
         AccessKey = customer.uid
         // The button is enabled only once the pin reaches four characters, and that is also when
         // code is assigned, so code is always set by the time this runs from the button.
-        if (code !== null && code != "") {
+        if (code != null && code != "") {
             val TAG = "onStart"
             println(TAG)
-            pDialog!!.show()
+            pDialog.show()
             val obj: HashMap<String, String> = HashMap<String, String>()
             obj["AccessKey"] = AccessKey
             obj["mobile"] = mobile
@@ -198,8 +198,8 @@ class SmsConfirmActivity : AppCompatActivity() {
                             // The loyalty code is stored as an integer string. Any exception
                             // thrown before commit lands in the catch below, which only dismisses
                             // the dialog, so nothing is saved and no navigation happens.
-                            editor.putString("userbarcode",customer!!.loyalCode.toInt().toString())
-                            editor.putString("barcode",customer!!.loyalCode.toInt().toString())
+                            editor.putString("userbarcode",customer.loyalCode.toInt().toString())
+                            editor.putString("barcode",customer.loyalCode.toInt().toString())
                             editor.putString("mobile",mobile)
                             editor.commit()
                             val intent = Intent(this@SmsConfirmActivity, MainActivity::class.java)

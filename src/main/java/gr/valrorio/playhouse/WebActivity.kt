@@ -76,6 +76,6 @@ class WebActivity : AppCompatActivity() {
                 mWebView.loadUrl(currentURL)
             }
         }
-        setTitle(title as CharSequence)
+        setTitle(title)
     }
 }
