@@ -48,8 +48,7 @@ class InfoActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_info)
-        val i = this.intent
-        val bundle = i.getBundleExtra("myBundle")
+        val bundle = intent.getBundleExtra("myBundle")
         // The extra "myBundle" must carry a Company under "item"; the cast throws for any other
         // Parcelable.
         val shop = bundle.getParcelable<Parcelable>("item") as Company
@@ -95,10 +94,8 @@ class InfoActivity : AppCompatActivity() {
         val proTv = findViewById(R.id.textView) as TextView
 
         if(shop?.appProfile != null) {
-            if(shop?.appProfile != null) {
-                val profile = shop?.appProfile as String
-                proTv.text = Html.fromHtml(profile)
-            }
+            val profile = shop?.appProfile as String
+            proTv.text = Html.fromHtml(profile)
         }
 
         // Both coordinates are set together; without them navigate() sends empty ones.

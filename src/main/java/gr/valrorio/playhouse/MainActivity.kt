@@ -204,8 +204,7 @@ class MainActivity : AppCompatActivity() {
         // The "1" value marks a launch from a notification. A missing extra counts as "0" and
         // leaves the main screen as it is.
         if (pushIntent.getStringExtra("isnotificationclick") != null) {
-            val clickExtra = pushIntent.getStringExtra("isnotificationclick")
-            isnotificationclick = clickExtra
+            isnotificationclick = pushIntent.getStringExtra("isnotificationclick")
         } else {
             isnotificationclick = "0"
         }
@@ -371,7 +370,6 @@ class MainActivity : AppCompatActivity() {
                             }
 
                             val gifts = ArrayList<Gift>()
-                            gifts!!.clear()
                             val giftsarray = response.getJSONArray("gifts")
                             if (giftsarray != null) {
                                 val len = giftsarray.length()
@@ -383,7 +381,6 @@ class MainActivity : AppCompatActivity() {
                             }
 
                             val gs = ArrayList<GiftStatus>()
-                            gs.clear()
                             val statusarray = response.getJSONArray("itemsleft")
                             if (statusarray != null) {
                                 val len = statusarray.length()
@@ -458,13 +455,12 @@ class MainActivity : AppCompatActivity() {
 
     fun saveDeviceToken() {
 
-        val token = FirebaseInstanceId.getInstance ().getToken()
+        val deviceToken = FirebaseInstanceId.getInstance ().getToken()
             val savedtoken = pref!!.getString("LATEST_KEY_DEVICE_TOKEN", "")
         // A null token means none has been issued yet. Nothing is sent, and the next onCreate
         // tries again.
-        if (token == null)
+        if (deviceToken == null)
             return
-        val deviceToken = token as String
         // The server is called only when the token differs from the last one it accepted.
         if (savedtoken != "" && deviceToken == savedtoken) {
             System.out.print("NOT UPDATED DeviceToken is the same");
@@ -481,11 +477,8 @@ class MainActivity : AppCompatActivity() {
             // without a member.
             val userbarcode = pref!!.getString("userbarcode", "")
             params["misc1"] = userbarcode
-            val mymanufacturer = Build.MANUFACTURER
-            val mymodel = Build.MODEL
-                params["misc2"] = mymanufacturer + " " + mymodel
+            params["misc2"] = Build.MANUFACTURER + " " + Build.MODEL
             if (UtilitiesWorx.haveNetworkConnection(this, mContext)) {
-                val jsonBody = JSONObject(params)
                 val ltorequest = object : CustomRequest(
                         com.android.volley.Request.Method.GET,
                         "https://loyalty.example/push/pushtokenv2",
@@ -541,7 +534,6 @@ class MainActivity : AppCompatActivity() {
             // Only the pre-O path adds the default sound. From O on, sound and vibration come from
             // the channel settings.
             notification.defaults = notification.defaults or Notification.DEFAULT_SOUND
-            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // The two branches post with different ids (1 and 101), so one never replaces the
             // other.
             nm.notify(1, notification)

@@ -94,9 +94,8 @@ class NewsListActivity : AppCompatActivity() {
                             val l = extraData.length()
                             // With an empty array the range is empty and no items are parsed.
                             for (i in 0..l - 1) {
-                                val `val` = extraData[i] as JSONObject
-                                var n = Gson().fromJson(`val`.toString(), Nea::class.java)
-                                news.add(n)
+                                val row = extraData[i] as JSONObject
+                                news.add(Gson().fromJson(row.toString(), Nea::class.java))
                             }
 
                             // With no items, the list gets no adapter or layout manager and stays

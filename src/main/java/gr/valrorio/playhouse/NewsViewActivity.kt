@@ -16,7 +16,6 @@ import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.RequestCreator
 import gr.valrorio.playhouse.Models.Nea
 import gr.valrorio.playhouse.Rest.AppController
 import gr.valrorio.playhouse.Rest.CustomRequest
@@ -105,8 +104,7 @@ class NewsViewActivity : AppCompatActivity() {
 
 
 
-                val creator: RequestCreator = Picasso.with(this).load(imageurl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
-                creator.into(imageView)
+                Picasso.with(this).load(imageurl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(imageView)
 
                 val shopimages = ArrayList<String>()
 
@@ -158,8 +156,7 @@ class NewsViewActivity : AppCompatActivity() {
 
 
 
-            val creator: RequestCreator = Picasso.with(this).load(imageurl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
-            creator.into(imageView)
+            Picasso.with(this).load(imageurl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(imageView)
 
             val shopimages = ArrayList<String>()
 

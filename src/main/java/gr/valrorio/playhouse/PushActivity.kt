@@ -30,7 +30,6 @@ class PushActivity : AppCompatActivity() {
     }
 
     fun pushit() {
-        var intent = intent
         // A missing extra counts as "0", so the forward below runs only when the sender set this
         // extra to exactly "1".
         if (intent.getStringExtra("isnotificationclick") != null) {

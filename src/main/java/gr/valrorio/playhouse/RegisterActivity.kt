@@ -255,8 +255,7 @@ class RegisterActivity : AppCompatActivity() {
 
     fun GoRegister() {
 
-        val NetStatus = UtilitiesWorx.haveNetworkConnection(activity, mContext)
-        if (!NetStatus) {
+        if (!UtilitiesWorx.haveNetworkConnection(activity, mContext)) {
             UtilitiesWorx.Alerting("Νο Internet :(", "No internet connection available..", activity)
             return
         }

@@ -34,7 +34,6 @@ import gr.valrorio.playhouse.Rest.CustomRequest
 import java.util.HashMap
 
 class SmsConfirmActivity : AppCompatActivity() {
-    private val TAG = MainActivity::class.java.simpleName
     var pref: SharedPreferences? = null
     var currentPosition: Int = 0
     val activity: Activity = this
@@ -169,8 +168,7 @@ class SmsConfirmActivity : AppCompatActivity() {
         // The button is enabled only once the pin reaches four characters, and that is also when
         // code is assigned, so code is always set by the time this runs from the button.
         if (code != null && code != "") {
-            val TAG = "onStart"
-            println(TAG)
+            println("onStart")
             pDialog.show()
             val obj: HashMap<String, String> = HashMap<String, String>()
             obj["AccessKey"] = AccessKey

@@ -48,7 +48,6 @@ class WebActivity : AppCompatActivity() {
         pDialog.setCancelable(false)
         pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small)
         var isPDF = 0
-        val intent = intent
         // Without a "url" extra the fixed home page is loaded.
         currentURL =  if (intent.getStringExtra("url") != null) {
             (intent.getStringExtra("url"))
