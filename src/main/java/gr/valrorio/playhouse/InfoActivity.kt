@@ -120,9 +120,9 @@ class InfoActivity : AppCompatActivity() {
         }
     }
     fun navigate(){
-        val dictionary = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr=%s,%s (%s)"
+        val mapsUrl = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr=%s,%s (%s)"
                 , lati, longi, title)
-        val gmmIntentUri = Uri.parse(dictionary)
+        val gmmIntentUri = Uri.parse(mapsUrl)
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         // Pinning the Google Maps package makes startActivity throw ActivityNotFoundException when
         // that app is absent.

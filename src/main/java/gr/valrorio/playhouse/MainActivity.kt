@@ -150,12 +150,12 @@ class MainActivity : AppCompatActivity() {
 
         instaButton.setOnClickListener {
             val uri = Uri.parse("http://instagram.com/_u/sample-venue")
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
+            val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
             // Setting the package forces the Instagram app. If it is missing,
             // ActivityNotFoundException sends the user to the web profile.
-            likeIng.`package` = "com.instagram.android"
+            instagramIntent.`package` = "com.instagram.android"
             try {
-                startActivity(likeIng)
+                startActivity(instagramIntent)
             } catch (e: ActivityNotFoundException) {
                 startActivity(Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://instagram.com/sample-venue")))
@@ -232,16 +232,16 @@ class MainActivity : AppCompatActivity() {
 
             val targetnewsid = items[2].toInt()
 
-            val gmc = Intent(this@MainActivity, NewsViewActivity::class.java)
-            gmc.putExtra("title", this.getTitle())
-            gmc.putExtra("pushid", targetnewsid)
-            gmc.putExtra("url", url)
+            val newsIntent = Intent(this@MainActivity, NewsViewActivity::class.java)
+            newsIntent.putExtra("title", this.getTitle())
+            newsIntent.putExtra("pushid", targetnewsid)
+            newsIntent.putExtra("url", url)
             // pushid goes into the shared bundle as a string and directly into the intent as an
             // int. It stays in the bundle, so later screens opened with this bundle receive it
             // too.
             bundle.putString("pushid", targetnewsid.toString())
-            gmc.putExtra("myBundle", bundle)
-            startActivity(gmc)
+            newsIntent.putExtra("myBundle", bundle)
+            startActivity(newsIntent)
         }
     }
     fun GetDetails() {
@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity() {
             params["platform"] = "Android"
             params["AccessKey"] = "YOUR_LOYALTY_ACCESS_KEY"
 
-            val ltorequest = object : CustomRequest(
+            val request = object : CustomRequest(
                     com.android.volley.Request.Method.GET,
                     "https://loyalty.example/api/api/LoyalsRewardStatus",
                     params,
@@ -325,8 +325,7 @@ class MainActivity : AppCompatActivity() {
                                 val len = companyarray.length()
                                 for (i in 0 until len) {
                                     val company = companyarray.get(i) as JSONObject
-                                    val owner = Gson().fromJson(company.toString(), Company::class.java)
-                                    shops.add(owner)
+                                    shops.add(Gson().fromJson(company.toString(), Company::class.java))
                                 }
                                 for (each in shops) {
                                     println("comp >>>" + each.isHQ)
@@ -439,7 +438,7 @@ class MainActivity : AppCompatActivity() {
                     return HashMap()
                 }
             }
-            AppController.getInstance().addToRequestQueue(ltorequest, "json_req")
+            AppController.getInstance().addToRequestQueue(request, "json_req")
 
         }
     }
@@ -479,7 +478,7 @@ class MainActivity : AppCompatActivity() {
             params["misc1"] = userbarcode
             params["misc2"] = Build.MANUFACTURER + " " + Build.MODEL
             if (UtilitiesWorx.haveNetworkConnection(this, mContext)) {
-                val ltorequest = object : CustomRequest(
+                val request = object : CustomRequest(
                         com.android.volley.Request.Method.GET,
                         "https://loyalty.example/push/pushtokenv2",
                         params,
@@ -510,7 +509,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
 
-                AppController.getInstance().addToRequestQueue(ltorequest, "json_req")
+                AppController.getInstance().addToRequestQueue(request, "json_req")
             }
         }
     }

@@ -106,13 +106,13 @@ class NewsViewActivity : AppCompatActivity() {
 
                 Picasso.with(this).load(imageurl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(imageView)
 
-                val shopimages = ArrayList<String>()
+                val galleryImages = ArrayList<String>()
 
-                shopimages.add(imageurl)
+                galleryImages.add(imageurl)
                 // The gallery receives a one-image list that opens at index 0.
                 imageView.setOnClickListener {
                     val intent = Intent(this, GalleryActivity::class.java)
-                    intent.putStringArrayListExtra("ePimagesarray", shopimages)
+                    intent.putStringArrayListExtra("ePimagesarray", galleryImages)
                     intent.putExtra("index", 0)
                     intent.putExtra("name", item.nameEl)
                     startActivity(intent)
@@ -158,12 +158,12 @@ class NewsViewActivity : AppCompatActivity() {
 
             Picasso.with(this).load(imageurl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(imageView)
 
-            val shopimages = ArrayList<String>()
+            val galleryImages = ArrayList<String>()
 
-            shopimages.add(imageurl)
+            galleryImages.add(imageurl)
             imageView.setOnClickListener {
                 val intent = Intent(this, GalleryActivity::class.java)
-                intent.putStringArrayListExtra("ePimagesarray", shopimages)
+                intent.putStringArrayListExtra("ePimagesarray", galleryImages)
                 intent.putExtra("index", 0)
                 intent.putExtra("name", item.nameEl)
                 startActivity(intent)
@@ -185,19 +185,19 @@ class NewsViewActivity : AppCompatActivity() {
             println("onStart")
             pDialog.show()
 
-            val postParam = HashMap<String, String>()
-            postParam["customeruid"] = "YOUR_CUSTOMER_UID"
+            val params = HashMap<String, String>()
+            params["customeruid"] = "YOUR_CUSTOMER_UID"
             // The device's ANDROID_ID is sent as deviceid.
-            val ApiKey = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-            postParam["deviceid"] = ApiKey
-            postParam["platform"] = "Android"
+            val deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
+            params["deviceid"] = deviceId
+            params["platform"] = "Android"
             // Never null here, because onCreate calls this only after checking that pushID is
             // non-null and non-empty.
-            postParam["newsID"] = pushID!!
-            postParam["clientkey"] = "YOUR_CLIENT_KEY"
+            params["newsID"] = pushID!!
+            params["clientkey"] = "YOUR_CLIENT_KEY"
 
 
-            val JsonReq = object : CustomRequest(Request.Method.GET, "https://www.newsportal.example/api/api/LoyalsGetNews", postParam, Response.Listener<JSONObject> { response ->
+            val JsonReq = object : CustomRequest(Request.Method.GET, "https://www.newsportal.example/api/api/LoyalsGetNews", params, Response.Listener<JSONObject> { response ->
                 try {
                     // Dismissed before any parsing, so the dialog closes even if the JSON below
                     // throws.

@@ -51,13 +51,13 @@ class PushActivity : AppCompatActivity() {
         println("url >>>>>" + currentURL)
 
         // the third path segment is the push id
-        val Idnqty = Arrays.asList(*currentURL.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
-        println(Idnqty[0])
-        println(Idnqty[1])
-        println(Idnqty[2])
+        val segments = Arrays.asList(*currentURL.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
+        println(segments[0])
+        println(segments[1])
+        println(segments[2])
         // Integer.valueOf throws NumberFormatException if that segment is not a decimal integer;
         // the fallback "5/5/7" splits into [5, 5, 7] and gives 7.
-        val pushid = Integer.valueOf(Idnqty[2])
+        val pushid = Integer.valueOf(segments[2])
 
 
         val mIntent = Intent(mContext, MainActivity::class.java)

@@ -47,18 +47,16 @@ class RecycleShopAdapter (
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val shop = data[position]
-        val catnamel = shop.name
-var shopimg = shop.img1
+        val name = shop.name
+        val imageUrl = "https://www.appserver.example/Images/companies/" + shop.img1
 
-     var  imgurx = "https://www.appserver.example/Images/companies/"+shopimg
-
-        println(imgurx)
+        println(imageUrl)
 
         // Html.fromHtml also interprets any markup already inside the name.
-        holder.catname!!.text = Html.fromHtml("<strong>$catnamel</strong>")
+        holder.catname!!.text = Html.fromHtml("<strong>$name</strong>")
 
         // The placeholder shows while the image loads and also when the load fails.
-        Picasso.with(activity).load(imgurx).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.thumb_image)
+        Picasso.with(activity).load(imageUrl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.thumb_image)
 
 
         // Each cell is 31% of the list height. For example, a 1000 px list gives 310 px cells,

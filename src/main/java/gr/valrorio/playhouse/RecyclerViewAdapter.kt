@@ -49,11 +49,8 @@ class RecyclerViewAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val nea = data[position]
-        val catnamel = nea.nameEl
-        var shopimg = nea.img1
-
-
-        var imgurx = "https://www.appserver.example/Images/News/" + shopimg
+        val name = nea.nameEl
+        val imageUrl = "https://www.appserver.example/Images/News/" + nea.img1
         // The pattern has no zone field, so parsing uses the device's default time zone.
         val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS")
         var datename = ""
@@ -70,9 +67,9 @@ class RecyclerViewAdapter(
 
 
         holder.datename!!.text = datename
-        holder.catname!!.text = Html.fromHtml("<strong>$catnamel</strong>")
+        holder.catname!!.text = Html.fromHtml("<strong>$name</strong>")
 
-        Picasso.with(activity).load(imgurx).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.thumb_image)
+        Picasso.with(activity).load(imageUrl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.thumb_image)
 
 
         // Only the "main" value fixes the cell width. Any other lang keeps the layout params

@@ -42,7 +42,7 @@ class SmsConfirmActivity : AppCompatActivity() {
     lateinit var pinView : PinView
     lateinit var rview : RelativeLayout
     lateinit var save_btn : Button
-    lateinit var hintt : TextView
+    lateinit var hintTextView : TextView
     lateinit var message : TextView
     lateinit var code : String
     lateinit var mobile : String
@@ -85,7 +85,7 @@ class SmsConfirmActivity : AppCompatActivity() {
         })
         rview = findViewById<View>(R.id.rview) as RelativeLayout;
         message = findViewById<View>(R.id.message) as TextView
-        hintt = findViewById<View>(R.id.hint) as TextView
+        hintTextView = findViewById<View>(R.id.hint) as TextView
         save_btn = findViewById<View>(R.id.save_btn) as Button
         // Stays disabled until exactly four pin characters are entered.
         save_btn.isEnabled = false
@@ -106,7 +106,7 @@ class SmsConfirmActivity : AppCompatActivity() {
 
         // With a null or empty hint, the text from the layout is kept.
         if (hint != null && hint != "") {
-            hintt.setText(hint)
+            hintTextView.setText(hint)
         }
 
         pinView = findViewById<PinView>(R.id.pinView);
@@ -170,20 +170,20 @@ class SmsConfirmActivity : AppCompatActivity() {
         if (code != null && code != "") {
             println("onStart")
             pDialog.show()
-            val obj: HashMap<String, String> = HashMap<String, String>()
-            obj["AccessKey"] = AccessKey
-            obj["mobile"] = mobile
-            obj["code"] = code
+            val params: HashMap<String, String> = HashMap<String, String>()
+            params["AccessKey"] = AccessKey
+            params["mobile"] = mobile
+            params["code"] = code
             // The device's ANDROID_ID is sent as deviceid together with the mobile number, access
             // key and code.
-            val Devicekey = android.provider.Settings.Secure.getString(contentResolver,
+            val deviceId = android.provider.Settings.Secure.getString(contentResolver,
                 android.provider.Settings.Secure.ANDROID_ID)
-            obj["deviceid"] = Devicekey
-            obj["platform"] = "Android"
-            obj["ClientKey"] = "YOUR_CLIENT_KEY"
+            params["deviceid"] = deviceId
+            params["platform"] = "Android"
+            params["ClientKey"] = "YOUR_CLIENT_KEY"
             val jsonObjReq: CustomRequest = object : CustomRequest(
                 Request.Method.GET, "https://www.api-service.example/api/api/ValidateCustomerSMS",
-                obj, Response.Listener { response ->
+                params, Response.Listener { response ->
                     try {
                         Log.d("page", "showing length: " + response)
                         // StatusCode and msg come from the JSON body, not the HTTP status. A body

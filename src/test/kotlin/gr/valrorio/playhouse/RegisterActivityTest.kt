@@ -88,7 +88,7 @@ class RegisterActivityTest {
         assertEquals("6912345678", customer.mobile)
 
         val confirmActivity = Robolectric.buildActivity(SmsConfirmActivity::class.java, sms).setup().get()
-        assertEquals(bundle.getString("hint"), confirmActivity.hintt.text.toString())
+        assertEquals(bundle.getString("hint"), confirmActivity.hintTextView.text.toString())
         val code = server.smsCodeFor("6912345678")
         val wrong = if (code == "1111") "2222" else "1111"
         confirmActivity.rview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0)) // nothing focused
