@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import android.support.design.widget.FloatingActionButton
+import android.support.design.widget.Snackbar
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
@@ -170,7 +171,7 @@ class InfoActivity : AppCompatActivity() {
 
                     // On denial or cancel, the snackbar is anchored to rview, which onCreate
                     // binds.
-                    UtilitiesWorx.snackEm("Δεν υπάρχουν επαρκή δικαιώματα", "Attention", 0, rview, this);
+                    UtilitiesWorx.snackEm("Δεν υπάρχουν επαρκή δικαιώματα", "Attention", Snackbar.LENGTH_LONG, rview, this);
 
                 }
                 return

@@ -17,6 +17,7 @@ import android.os.Build
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.support.design.widget.Snackbar
 import android.support.v7.app.AppCompatActivity
 import android.text.Html
 import android.util.Log
@@ -365,7 +366,7 @@ class MainActivity : AppCompatActivity() {
                                     mQuestion.text = "Καλώς ήρθες στο club, " + customer.fnameEl
                                 }
                             } else {
-                                UtilitiesWorx.snackEm("Τα στοιχεία που καταχωρήσατε δεν είναι σωστά", "Attention", 0, rview, this)
+                                UtilitiesWorx.snackEm("Τα στοιχεία που καταχωρήσατε δεν είναι σωστά", "Attention", Snackbar.LENGTH_LONG, rview, this)
                             }
 
                             val gifts = ArrayList<Gift>()
