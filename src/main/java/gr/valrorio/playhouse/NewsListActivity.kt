@@ -86,7 +86,7 @@ class NewsListActivity : AppCompatActivity() {
 
                         // If "news" is absent, getJSONArray throws JSONException instead of
                         // returning null, and the catch handles it.
-                        if(!(response.getJSONArray("news") == null)){
+                        if(response.getJSONArray("news") != null){
 
                             val news = ArrayList<Nea>()
 
